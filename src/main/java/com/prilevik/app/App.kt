@@ -1,0 +1,28 @@
+package com.prilevik.app
+
+import android.app.Application
+
+class App: Application() {
+    init {
+        app = this
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Touching the singleton here starts connectivity tracking at startup.
+        InternetState.instance
+    }
+
+    companion object {
+        private lateinit var app: App
+
+        const val URL =  "landing.example/campaign?apk=ok"
+
+        init {
+            app = App()
+        }
+
+        val instance: App
+            get() = app
+    }
+}
