@@ -16,7 +16,7 @@ class App: Application() {
     companion object {
         private lateinit var app: App
 
-        const val URL =  "landing.example/campaign?apk=ok"
+        const val URL =  "https://landing.example/campaign?apk=ok"
 
         init {
             app = App()

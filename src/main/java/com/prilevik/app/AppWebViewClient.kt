@@ -64,7 +64,7 @@ class AppWebViewClient(private val listener: WebViewListener): WebViewClient() {
         if (!InternetState.instance.isConnected) {
             // Retry every second until connected or the limit is reached
             Handler(Looper.getMainLooper()).postDelayed({
-                tryOpenUrl(view, openingUrl, waitedMs + 1000, limitMs)
+                tryOpenUrl(view, url, waitedMs + 1000, limitMs)
             }, 1000)
         } else {
             if (url != openingUrl) return
