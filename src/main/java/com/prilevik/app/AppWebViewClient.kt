@@ -23,11 +23,11 @@ class AppWebViewClient(private val listener: WebViewListener): WebViewClient() {
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val url = request?.url?.toString() ?: return true
-        if (url.contains("tel:")) {
+        if (url.startsWith("tel:")) {
             listener.onCallPhone(url)
             return true
         }
-        if (url.contains("mailto:")) {
+        if (url.startsWith("mailto:")) {
             listener.onMailTo(url)
             return true
         }

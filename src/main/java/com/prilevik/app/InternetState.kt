@@ -11,13 +11,16 @@ class InternetState {
      * Starts false. On API 24 and up it stays false until the first onAvailable callback.
      */
     var isConnected: Boolean = false
+        get() {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) checkConnectionOld()
+            return field
+        }
         private set
 
     init {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             registerNetworkCallback()
         } else {
-            // Below API 24 the state is read once here and never refreshed.
             checkConnectionOld()
         }
     }

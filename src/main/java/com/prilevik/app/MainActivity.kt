@@ -20,7 +20,6 @@ class MainActivity : FragmentActivity(), WebViewListener, WebChromeListener, Clo
     private var geolocationOrigin: String? = null
     private var geolocationCallback: GeolocationPermissions.Callback? = null
 
-    // The page gets the picked Uris, one (data) or several (clipData), or null on cancel.
     private val fileChooser = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val clipData = result.data?.clipData
         val uris = when {
@@ -32,7 +31,6 @@ class MainActivity : FragmentActivity(), WebViewListener, WebChromeListener, Clo
         filePathCallback = null
     }
 
-    // Answers at once when the permission is already granted.
     private val locationPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         geolocationCallback?.invoke(geolocationOrigin, granted, false)
     }
@@ -90,7 +88,6 @@ class MainActivity : FragmentActivity(), WebViewListener, WebChromeListener, Clo
         finish()
     }
 
-    // The fragment dismisses itself; the app stays as it was.
     override fun onCancel() {}
 
     override fun onDismiss() {}

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.webkit.GeolocationPermissions
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +33,6 @@ class MainActivityTest {
 
     @Before
     fun freshInternetState() {
-        // As a fresh process would: Robolectric keeps the singleton across tests.
         Class.forName("com.prilevik.app.InternetState\$Holder").getDeclaredField("instance")
             .apply { isAccessible = true }.set(null, InternetState())
     }
@@ -117,6 +118,14 @@ class MainActivityTest {
         assertTrue(InternetState.instance.isConnected)
         network(false)
         assertFalse(InternetState.instance.isConnected)
+        val manager = App.instance.getSystemService(ConnectivityManager::class.java)!!
+        val online = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(null)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 23)
+        val old = InternetState()
+        assertFalse(old.isConnected)
+        shadowOf(manager).setActiveNetworkInfo(online)
+        assertTrue(old.isConnected)
     }
 
     @Test
